@@ -1,0 +1,348 @@
+package debuglog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Result;
+import javax.xml.transform.Source;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class TraceWriter {
+	/**
+	 * This class is responsible for writing the data to the Text file or
+	 * XML file or system out (console), based on log configuration. 
+	 */
+	private double logFileSizeInMB = 0.0;
+	private long logFileSizes = 0;
+	private int zipFileCounter = 1;
+
+	private String logFileLocation = null;
+	private RandomAccessFile out = null;
+	private Backup bak = null;
+	private String filenamePath=null;
+	private File file=null;
+
+	private Document docu=null;
+	private Element root=null;
+
+	/**
+	 * Constructor method.
+	 * @param featureEnable true - log feature is enabled.
+	 * @param logFileSizeInMB log file max size.
+	 * @param logFileLocation log file location.
+	 * @param type log save type - TEXT/XML.
+	 * @param bak log file backup policy.
+	 * Method also creates a XML file if the log is XML type.
+	 */
+
+	protected TraceWriter (boolean featureEnable,double logFileSizeInMB,String logFileLocation,
+			String type,Backup bak) { 
+
+		this.logFileLocation = logFileLocation;
+		this.logFileSizeInMB = logFileSizeInMB;
+		this.bak = bak;
+
+		try {
+			if(featureEnable) {
+				String filename = null;
+				if (type.equals("TEXT")) {
+					filename = "debuglog.txt";
+
+				} else{
+					// Any type other than TEXT uses debuglog.xml, CONSOLE included.
+					filename="debuglog.xml";		        
+				}
+				filenamePath=logFileLocation+File.separator+filename;
+				file=new File(filenamePath);
+
+				// Starting from the existing length means a restart continues after the old
+				// entries instead of replacing them.
+				logFileSizes = file.length();
+
+				if(type.equals("TEXT")) {
+					// "rw" opens the file without truncating it. Writes go where logFileSizes
+					// points.
+					out = new RandomAccessFile(file,"rw");
+				} else if (type.equals("XML")) {
+					// An empty or absent file gets a fresh MSMLOG root. Otherwise the existing
+					// document is parsed, and new entries are appended to its root.
+					if(logFileSizes  == 0){
+						createNewXml();
+					} else {
+						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+						factory.setAttribute( "http://java.sun.com/xml/jaxp/properties/schemaLanguage",
+						"http://www.w3.org/2001/XMLSchema");
+						factory.setNamespaceAware(true);
+						// The parser validates against XML Schema and rejects DOCTYPE
+						// declarations. A parse failure leaves docu null and is reported to the
+						// error file.
+						factory.setValidating(true);
+						// no DOCTYPE, so no external entities
+						factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+						DocumentBuilder parser = factory.newDocumentBuilder();				
+						docu=parser.parse(new File(filenamePath));
+						root=docu.getDocumentElement();
+					}
+				}
+			} // End of main if.
+		} catch(Exception e) {
+
+			TraceManager.createErrorFile(e.toString());
+		}
+	}
+
+
+	///////////////////////////////////////////////////////////////////////////
+	//                       XML File Writes                                 //
+	///////////////////////////////////////////////////////////////////////////
+
+
+	/**
+	 * To write XML file.
+	 * @param logString date, module and the text to be written.
+	 */
+	protected boolean writeToXmlFile (String... logString) throws IOException {
+
+		// The size is raised before the check. So the entry being added can itself trigger
+		// rotation, and it then lands in the new document.
+		updateXmlFileSize(logString);
+		checkXmlFileSize();		
+		Element e = docu.createElement("log");
+		// Expects date, module, then text. With three strings the loop runs once. With more, each
+		// text replaces the previous one and only the last remains.
+		for(int i=0;i<logString.length-2;i++) {
+			e.setAttribute("date", logString[0]);
+			e.setAttribute("module",logString[1]);
+			e.setTextContent(logString[i+2]);
+		}	  
+		root.appendChild(e);
+		writeXmlFile(docu);	
+		return true;
+	} 
+
+	private void updateXmlFileSize(String... logString) {
+
+		for(int i=0;i<logString.length;i++) {
+			// Counts characters, not encoded bytes, and ignores attributes and indentation.
+			// Example: a 28-char date, "APP" and "hello" add 28+3+5+11 = 47.
+			logFileSizes = logFileSizes + logString[i].length();
+		}
+		//Add len of <log></log>
+		logFileSizes = logFileSizes+ "<log></log>".length();
+	}
+
+	private void checkXmlFileSize() {
+
+		// The limit in bytes is 1024*1024 times the configured megabytes, so 0.5 gives 524288.
+		if (logFileSizes >  1024*1024*logFileSizeInMB) {
+			if(bak.isBackup()) {
+				doBackUp();
+
+			} else {
+				try {
+					createOldXmlFile();
+
+				} catch(Exception e) {
+
+					e.printStackTrace();
+
+				}
+			}
+			// The in-memory document is replaced. Earlier entries survive only in the backup or
+			// the old copy.
+			createNewXml();
+		}
+	}
+
+	private void createOldXmlFile () throws FileNotFoundException,IOException {
+		byte[] wholeFile = new byte[(int)file.length()];
+		new FileInputStream(file).read(wholeFile);
+		// Each rotation overwrites the previous debuglog_old.xml.
+		new FileOutputStream(new File(logFileLocation+File.separator+"debuglog_old.xml")).write(wholeFile);
+		logFileSizes = 0;
+	}
+
+	private void doBackUp() {
+
+		boolean shouldBreak = true;
+		while(shouldBreak) {
+			// Skips past existing archives. With backup1.zip and backup2.zip present, the log goes
+			// to backup3.zip and the counter becomes 4.
+			if(new File(bak.getLoc()+File.separator+"backup"+zipFileCounter+".zip").exists()) {
+				zipFileCounter ++;
+			} else {
+				shouldBreak = false;
+			}
+		}
+		backUpLog(bak.getLoc()+File.separator+"backup"+zipFileCounter+".zip");
+		zipFileCounter ++;
+		logFileSizes = 0;
+	}
+
+	private void createNewXml(){
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			DocumentBuilder doc = factory.newDocumentBuilder();
+			docu = doc.newDocument();
+			root=docu.createElement("MSMLOG");
+			docu.appendChild(root);
+			writeXmlFile(docu);
+
+		} catch(Exception e) {
+			TraceManager.createErrorFile(e.toString());
+
+		}
+	}
+
+	/**
+	 * Writes the XML File from the Document.
+	 */
+	public void writeXmlFile(Document doc) {
+
+		try {
+			Source source = new DOMSource(doc);
+			Result result = new StreamResult(file);
+			Transformer xformer =TransformerFactory.newInstance().newTransformer();
+			xformer.setOutputProperty( "indent", "yes");
+			// The whole document is rewritten on every entry, so each write costs time in
+			// proportion to the file size.
+			xformer.transform(source, result);
+
+		} catch (TransformerConfigurationException e){
+			TraceManager.createErrorFile(e.toString());
+
+		}catch(TransformerException e) {
+			TraceManager.createErrorFile(e.toString());
+
+		}
+	}
+
+	// End of XML File Handling/////////
+
+	//////////////////////////////////////////////////////////////////////////
+	//                      Text File Writes                                //
+	/////////////////////////////////////////////////////////////////////////
+
+	/** 
+	 * @param logString is to be written to the Text File.
+	 */
+	protected boolean writeToTextFile (String... logString) throws IOException {			
+
+		int size  = determineLogSize(logString);			
+		checkTextFileSize(size);			
+		// After rotation this is 0, so new text is written from the start of the same file.
+		out.seek(logFileSizes);	
+
+		for(int i=0;i<logString.length;i++) {
+			out.write(logString[i].getBytes());
+			out.write("\n".getBytes());
+		} 		
+		logFileSizes = logFileSizes + size; 
+		return false;
+	} 	
+
+	private int determineLogSize(String... logString) {
+
+		int temp = 0;
+
+		for(int i=0;i<logString.length;i++){
+			temp = temp+ logString[i].length();
+		}
+		// One newline is counted per call. For a single string of single-byte characters, "abc"
+		// gives 4, matching the bytes written.
+		temp ++; //New line size
+		return temp;
+	}
+
+	private void checkTextFileSize(int size) {
+
+		if ((logFileSizes + size ) > 1024*1024*logFileSizeInMB) {
+
+			if(bak.isBackup()) {
+				doBackUp();
+			} else {
+				try {
+					createOldTextFile();
+
+				} catch(Exception e) {
+					TraceManager.createErrorFile(e.toString());
+
+				}
+			}		
+		}
+	}
+
+	private void createOldTextFile() throws FileNotFoundException,IOException {
+		// Copies only the bytes counted so far into debuglog_old.txt, replacing any earlier copy.
+		byte[] wholeFile = new byte[(int)logFileSizes];
+		new FileInputStream(file).read(wholeFile);
+		new FileOutputStream(new File(logFileLocation+File.separator+"debuglog_old.txt")).write(wholeFile);
+		logFileSizes = 0;
+	}
+
+	///////////////////////////////////////////////////////////////
+	//                     Console Writes                        //
+	//////////////////////////////////////////////////////////////
+
+	/** 
+	 * @param logString is to be written to the console.
+	 */
+	protected boolean writeToConsole(String... logString) {
+
+		for(int i=0;i<logString.length;i++) {
+
+			System.out.println(logString[i]);
+		}
+		return false;
+	}
+
+
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	//                 *** Back Up File Handling********                                             //
+	// Method to Back up existing Logs. When it reaches the max log file Size.
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+
+
+	protected void backUpLog(String location) {
+
+		try {  
+
+			byte[] buf = new byte[1024];
+			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(location));
+			FileInputStream in = new FileInputStream(filenamePath);
+
+			// The entry is named with the full log path. The archive holds that one file, copied
+			// in 1024-byte chunks.
+			zip.putNextEntry(new ZipEntry(filenamePath));
+			int len;
+			while((len = in.read(buf)) > 0) {
+				zip.write(buf, 0, len);
+			}
+			in.close();
+			zip.close();
+
+		} catch(Exception e) {
+			TraceManager.createErrorFile(e.toString());
+
+		}
+	}
+
+
+
+} // End of Class.
