@@ -1,0 +1,150 @@
+package debuglog;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs in target/work (see pom.xml), where each test writes the configuration it needs.
+ */
+public class TraceManagerTest {
+
+	/**
+	 * Writes debugcfg.xml with modules APP (depth 2; INFO, WARN) and NET (depth 4; ERROR), object
+	 * " point ", and copies the shipped schema beside it.
+	 */
+	static void configure(String saveType, String size, String location, boolean backup) throws Exception {
+		Files.createDirectories(Path.of(location));
+		Files.copy(Path.of("../../debugschema.xsd"), Path.of("debugschema.xsd"), StandardCopyOption.REPLACE_EXISTING);
+		Files.writeString(Path.of("debugcfg.xml"),
+				"<configurator xmlns=\"http://www.w3schools.com\""
+				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+				+ " xsi:schemaLocation=\"http://www.w3schools.com debugschema.xsd\">"
+				+ "<featureEnable>TRUE</featureEnable><oem>5</oem>"
+				+ "<logfilesizeinmb>" + size + "</logfilesizeinmb>"
+				+ "<logfilelocation>" + location + "</logfilelocation>"
+				+ "<savetype> " + saveType.toLowerCase() + " </savetype>"
+				+ "<backup location=\"" + location + "\" type=\"" + backup + "\"/>"
+				+ "<msmobjects><object> point </object></msmobjects>"
+				+ "<module name=\"app\"><depth>2</depth><tracetype>info</tracetype><tracetype> Warn </tracetype></module>"
+				+ "<module name=\"NET\"><depth>4</depth><tracetype>ERROR</tracetype></module>"
+				+ "</configurator>");
+	}
+
+	static List<String> lines(String file) throws Exception {
+		return Files.readAllLines(Path.of(file));
+	}
+
+	@Test
+	void logsConfiguredMessagesToTextAndContinuesAfterRestart() throws Exception {
+		configure("TEXT", "1", "text", false);
+		Files.deleteIfExists(Path.of("text/debuglog.txt"));
+		TraceManager trace = new TraceManager();
+		trace.log("first", " app ", "warn");
+		trace.log("not configured".toCharArray(), "APP", "ERROR");
+		trace.log("unknown module", "DB", "INFO");
+		trace.log("second".toCharArray(), "NET", "error");
+		new TraceManager().log("third".getBytes(), "app", "INFO");
+
+		List<String> log = lines("text/debuglog.txt");
+		assertEquals(3, log.size());
+		assertTrue(log.get(0).endsWith("-----first---- app "), log.get(0));
+		assertTrue(log.get(1).endsWith("-----second----NET"), log.get(1));
+		assertTrue(log.get(2).endsWith("-----third----app"), log.get(2));
+	}
+
+	@Test
+	void logsToXmlUnderMsmlogAndContinuesAfterRestart() throws Exception {
+		configure("XML", "1", "xml", false);
+		Files.deleteIfExists(Path.of("xml/debuglog.xml"));
+		new TraceManager().log("first", "APP", "INFO");
+		new TraceManager().log("second", "NET", "ERROR");
+
+		String xml = Files.readString(Path.of("xml/debuglog.xml"));
+		assertTrue(xml.contains("<MSMLOG>"), xml);
+		assertTrue(xml.matches("(?s).*<log date=\"[^\"]+\" module=\"APP\">first</log>\\s*"
+				+ "<log date=\"[^\"]+\" module=\"NET\">second</log>\\s*</MSMLOG>.*"), xml);
+	}
+
+	@Test
+	void logsToConsole() throws Exception {
+		configure("CONSOLE", "1", "console", false);
+		TraceManager trace = new TraceManager();
+		PrintStream out = System.out;
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(seen, true));
+		try {
+			trace.log("on screen", "APP", "INFO");
+			trace.log("filtered", "APP", "DEBUG");
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(seen.toString().trim().endsWith("-----on screen----APP"), seen.toString());
+		assertFalse(seen.toString().contains("filtered"));
+	}
+
+	@Test
+	void logsExceptionHeaderAndFramesToModuleDepth() throws Exception {
+		configure("TEXT", "1", "exception", false);
+		Files.deleteIfExists(Path.of("exception/debuglog.txt"));
+		TraceManager trace = new TraceManager();
+		Exception e = new Exception("boom");
+		trace.log(e, "APP", "WARN");
+		trace.log(e, "DB", "WARN");
+
+		List<String> log = lines("exception/debuglog.txt");
+		assertEquals(3, log.size());
+		assertTrue(log.get(0).endsWith("-----APP"), log.get(0));
+		assertEquals(e.getStackTrace()[0].toString(), log.get(1));
+		assertEquals(e.getStackTrace()[1].toString(), log.get(2));
+	}
+
+	@Test
+	void readsAndValidatesTheConfiguration() throws Exception {
+		configure("XML", "0.5", "read", true);
+		for (TraceManager trace : new TraceManager[] { new TraceManager(),
+				new TraceManager(TraceConstants.READ_FROM_CONFIGXML, "5") }) {
+			TraceConfigurator c = trace.getConfigurator();
+			assertTrue(c.featureEnable);
+			assertEquals("5", c.getOem());
+			assertEquals(0.5, c.getLogFileSizeInMB());
+			assertEquals("read", c.getLogFileLocation());
+			assertEquals("XML", c.getSaveType());
+			assertTrue(c.getLogbackup().isBackup());
+			assertEquals("read", c.getLogbackup().getLoc());
+			assertEquals(List.of("POINT"), c.getMsmObjects());
+			ModuleParams app = (ModuleParams) c.getModules().get("APP");
+			assertEquals(2, app.getDepth());
+			assertEquals(List.of("INFO", "WARN"), app.getSeverity());
+			assertEquals(4, ((ModuleParams) c.getModules().get("NET")).getDepth());
+			assertEquals("MSM Debug Trace", trace.getInfo().getName());
+			assertEquals("1.0", trace.getInfo().getVersion());
+		}
+	}
+
+	@Test
+	void reportsMissingAndInvalidConfigurationInDebugerror() throws Exception {
+		Files.deleteIfExists(Path.of("debugcfg.xml"));
+		TraceManager missing = new TraceManager();
+		assertNull(missing.getConfigurator().getSaveType());
+		assertFalse(missing.log("lost", "APP", "INFO"));
+
+		configure("TEXT", "1", "invalid", false);
+		Files.writeString(Path.of("debugcfg.xml"),
+				Files.readString(Path.of("debugcfg.xml")).replace("<oem>5</oem>", ""));
+		TraceManager invalid = new TraceManager();
+		assertNull(invalid.getConfigurator().getSaveType());
+		invalid.exit();
+
+		String errors = Files.readString(Path.of("debugerror"));
+		assertTrue(errors.contains("Could not parse the file..."), errors);
+		assertTrue(errors.contains("please check schema file against xml file"), errors);
+	}
+}
