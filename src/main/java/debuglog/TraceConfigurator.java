@@ -674,8 +674,8 @@ public class TraceConfigurator {
 	
 	
 	/**
-	 * Builds the configuration tree: oem, log size, location, save type, backup, objects, then one
-	 * element per module. Returns null after logging if any step throws.
+	 * Builds the configuration tree: featureEnable, oem, log size, location, save type, backup,
+	 * objects, then one element per module. Returns null after logging if any step throws.
 	 */
 	private Document createDocument(int oem ,int logsize ,String location,String type,Backup bck,ArrayList objs,Hashtable allModules){
 		try {
@@ -697,6 +697,10 @@ public class TraceConfigurator {
              
 	         // parseXML finds tags by name, so the order of these blocks matters only to the
 	         // schema.
+	         e = docu.createElement(TraceConstants.featureEnable);
+	         e.appendChild(docu.createTextNode(String.valueOf(featureEnable)));
+	         ((Element) root).appendChild(e);
+
 	         e = docu.createElement(TraceConstants.oem);
 	         // oem is written as a whole number although the field holds a String.
 	         n = docu.createTextNode(String.valueOf(oem));

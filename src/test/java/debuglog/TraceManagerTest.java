@@ -7,6 +7,8 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -73,21 +75,31 @@ public class TraceManagerTest {
 				+ "<log date=\"[^\"]+\" module=\"NET\">second</log>\\s*</MSMLOG>.*"), xml);
 	}
 
-	@Test
-	void logsToConsole() throws Exception {
-		configure("CONSOLE", "1", "console", false);
-		TraceManager trace = new TraceManager();
+	/**
+	 * What the given calls print on standard output.
+	 */
+	static String console(Runnable calls) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream seen = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(seen, true));
 		try {
-			trace.log("on screen", "APP", "INFO");
-			trace.log("filtered", "APP", "DEBUG");
+			calls.run();
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(seen.toString().trim().endsWith("-----on screen----APP"), seen.toString());
-		assertFalse(seen.toString().contains("filtered"));
+		return seen.toString();
+	}
+
+	@Test
+	void logsToConsole() throws Exception {
+		configure("CONSOLE", "1", "console", false);
+		TraceManager trace = new TraceManager();
+		String seen = console(() -> {
+			trace.log("on screen", "APP", "INFO");
+			trace.log("filtered", "APP", "DEBUG");
+		});
+		assertTrue(seen.trim().endsWith("-----on screen----APP"), seen);
+		assertFalse(seen.contains("filtered"));
 	}
 
 	@Test
@@ -127,6 +139,31 @@ public class TraceManagerTest {
 			assertEquals("MSM Debug Trace", trace.getInfo().getName());
 			assertEquals("1.0", trace.getInfo().getVersion());
 		}
+	}
+
+	@Test
+	void writesConfigurationThatTheConfiguratorAndTheNextLoggerUse() throws Exception {
+		configure("XML", "0.002", "written", false);
+		Files.createDirectories(Path.of("logs"));
+		TraceConfigurator c = new TraceManager().getConfigurator();
+		Hashtable modules = new Hashtable();
+		modules.put("NET", new ModuleParams(new ArrayList(List.of("DEBUG")), 4));
+		c.writeConfigurationXml(7, 5, "logs", "CONSOLE", c.getLogbackup(), new ArrayList(List.of("FOO")), modules);
+
+		TraceManager next = new TraceManager();
+		for (TraceConfigurator read : new TraceConfigurator[] { c, next.getConfigurator() }) {
+			assertTrue(read.featureEnable);
+			assertEquals("7", read.getOem());
+			assertEquals(5.0, read.getLogFileSizeInMB());
+			assertEquals("logs", read.getLogFileLocation());
+			assertEquals("CONSOLE", read.getSaveType());
+			assertEquals("written", read.getLogbackup().getLoc());
+			assertTrue(read.getMsmObjects().contains("FOO"));
+			assertEquals(List.of("DEBUG"), ((ModuleParams) read.getModules().get("NET")).getSeverity());
+		}
+		assertEquals(List.of("FOO"), next.getConfigurator().getMsmObjects());
+		String seen = console(() -> next.log("rewritten", "net", "debug"));
+		assertTrue(seen.trim().endsWith("-----rewritten----net"), seen);
 	}
 
 	@Test
