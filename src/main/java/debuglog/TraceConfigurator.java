@@ -75,7 +75,7 @@ public class TraceConfigurator {
 	 */
 	private Backup logbackup = null;
 	/**
-	 * True only when the featureEnable tag reads "true" in any case.
+	 * True only when the featureEnable tag, or its stored preference, reads "true" in any case.
 	 */
 	public boolean featureEnable = false;
 	
@@ -578,6 +578,7 @@ public class TraceConfigurator {
 		logFileLocation= get(oem,TraceConstants.STR_LOGLOC);
 		// Taken as stored: not checked against the save constants.
 		saveType= get(oem,TraceConstants.STR_SAVTYP);
+		featureEnable= Boolean.parseBoolean(get(oem,TraceConstants.featureEnable));
 		try {
 			// Each value was written as its own object stream, so each needs a fresh
 			// ObjectInputStream. A missing key yields null and the read throws, leaving this and
@@ -619,6 +620,8 @@ public class TraceConfigurator {
 		set(oem,TraceConstants.STR_LOGSIZE,String.valueOf(logFileSizeInMB));
 		set(oem, TraceConstants.STR_LOGLOC,logFileLocation);
 		set(oem, TraceConstants.STR_SAVTYP,saveType);
+		// Like logbackup below, the current featureEnable field is stored, not a parameter.
+		set(oem, TraceConstants.featureEnable,String.valueOf(featureEnable));
 		
 		// Keys match those readCfgFromPreference reads, and each cast there must match the type
 		// written here.

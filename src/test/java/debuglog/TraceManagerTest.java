@@ -167,6 +167,29 @@ public class TraceManagerTest {
 	}
 
 	@Test
+	void keepsConfigurationInPreferencesAndLogsWithIt() throws Exception {
+		// java.util.prefs.systemRoot points at target/work/prefs (pom.xml); Java uses it only
+		// when it holds .systemPrefs.
+		Files.createDirectories(Path.of("prefs/.systemPrefs"));
+		configure("XML", "1", "fromxml", true);
+		Files.createDirectories(Path.of("plogs"));
+		Files.deleteIfExists(Path.of("plogs/debuglog.txt"));
+		TraceConfigurator c = new TraceManager().getConfigurator();
+		c.writeCfgToPreference("42", 3, "plogs", "TEXT", c.getModules(), c.getMsmObjects());
+
+		TraceManager trace = new TraceManager(TraceConstants.READ_FROM_PREFERENCE, "42");
+		TraceConfigurator read = trace.getConfigurator();
+		assertTrue(trace.isFeatureEnable());
+		assertEquals(3.0, read.getLogFileSizeInMB());
+		assertEquals("TEXT", read.getSaveType());
+		assertEquals(List.of("POINT"), read.getMsmObjects());
+		assertEquals(2, ((ModuleParams) read.getModules().get("APP")).getDepth());
+		assertTrue(read.getLogbackup().isBackup());
+		trace.log("from prefs", "app", "warn");
+		assertTrue(lines("plogs/debuglog.txt").get(0).endsWith("-----from prefs----app"));
+	}
+
+	@Test
 	void reportsMissingAndInvalidConfigurationInDebugerror() throws Exception {
 		Files.deleteIfExists(Path.of("debugcfg.xml"));
 		TraceManager missing = new TraceManager();
