@@ -246,7 +246,10 @@ public class TraceWriter {
 
 		int size  = determineLogSize(logString);			
 		checkTextFileSize(size);			
-		// After rotation this is 0, so new text is written from the start of the same file.
+		// After rotation this is 0, so the file is cut to nothing and new text starts afresh.
+		if(logFileSizes == 0) {
+			out.setLength(0);
+		}
 		out.seek(logFileSizes);	
 
 		for(int i=0;i<logString.length;i++) {

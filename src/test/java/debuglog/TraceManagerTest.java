@@ -3,6 +3,8 @@ package debuglog;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +12,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -100,6 +103,36 @@ public class TraceManagerTest {
 		});
 		assertTrue(seen.trim().endsWith("-----on screen----APP"), seen);
 		assertFalse(seen.contains("filtered"));
+	}
+
+	@Test
+	void rotatesTextLogIntoBackupZipOrOldCopy() throws Exception {
+		for (boolean backup : new boolean[] { true, false }) {
+			String dir = "rotate-" + backup;
+			configure("TEXT", "0.001", dir, backup);
+			for (File f : new File(dir).listFiles()) {
+				f.delete();
+			}
+			TraceManager trace = new TraceManager();
+			// 40 entries of about 49 bytes, so the log passes 0.001 MB once.
+			StringBuilder expected = new StringBuilder();
+			for (int i = 10; i < 50; i++) {
+				trace.log("entry " + i, "APP", "INFO");
+				expected.append("entry " + i + "----APP\n");
+			}
+			String early;
+			if (backup) {
+				try (ZipInputStream zip = new ZipInputStream(new FileInputStream(dir + "/backup1.zip"))) {
+					zip.getNextEntry();
+					early = new String(zip.readAllBytes());
+				}
+			} else {
+				early = Files.readString(Path.of(dir, "debuglog_old.txt"));
+			}
+			String late = Files.readString(Path.of(dir, "debuglog.txt"));
+			assertFalse(early.isEmpty() || late.isEmpty());
+			assertEquals(expected.toString(), (early + late).replaceAll("(?m)^.*-----", ""));
+		}
 	}
 
 	@Test
