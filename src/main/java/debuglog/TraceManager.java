@@ -328,13 +328,14 @@ public class TraceManager implements DebugLoggerInterface{
 			buffer.append("]");
 		} else {
 			buffer.append("{");
+			int fieldsStart = buffer.length();
 			// Walks up to Object, so inherited fields follow the declared ones. Private and static
 			// fields are included.
 			while (oClass != null) {
 				Field[] fields = oClass.getDeclaredFields();
 				for (int i = 0; i < fields.length; i++) {
 					int flag=0;
-					if (buffer.length()<1) {
+					if (buffer.length()>fieldsStart) {
 						buffer.append(",");
 					}
 					fields[i].setAccessible(true);
@@ -359,7 +360,7 @@ public class TraceManager implements DebugLoggerInterface{
 			if(cfgxml.getSaveType().equals("TEXT")){
 				writer.writeToTextFile(buffer.toString());
 			} else if(cfgxml.getSaveType().equals("XML")){
-				writer.writeToXmlFile(buffer.toString());
+				writer.writeToXmlFile(getLogDateTime(),o.getClass().getName(),buffer.toString());
 			} else if(cfgxml.getSaveType().equals("CONSOLE")){
 				writer.writeToConsole(buffer.toString());
 			}

@@ -105,6 +105,24 @@ public class TraceManagerTest {
 		assertFalse(seen.contains("filtered"));
 	}
 
+	static class Point {
+		int x = 3;
+		String name = "abc";
+	}
+
+	@Test
+	void logsConfiguredObjectToXml() throws Exception {
+		configure("XML", "1", "object", false);
+		Files.deleteIfExists(Path.of("object/debuglog.xml"));
+		TraceManager trace = new TraceManager();
+		assertTrue(trace.logObject(new Point(), "Point"));
+		assertFalse(trace.logObject(new Point(), "Line"));
+
+		String xml = Files.readString(Path.of("object/debuglog.xml"));
+		assertTrue(xml.matches("(?s).*<MSMLOG>\\s*<log date=\"[^\"]+\" module=\"debuglog.TraceManagerTest\\$Point\">"
+				+ "debuglog.TraceManagerTest\\$Point\\s*\\{x=3,name=abc}</log>\\s*</MSMLOG>.*"), xml);
+	}
+
 	@Test
 	void rotatesTextLogIntoBackupZipOrOldCopy() throws Exception {
 		for (boolean backup : new boolean[] { true, false }) {
