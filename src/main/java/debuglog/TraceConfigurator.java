@@ -778,7 +778,6 @@ public class TraceConfigurator {
 	        		 }
 	        	 }
 	         }
-	         ((Element)root).appendChild(e);
              docu.appendChild(root);
         return docu;
 		

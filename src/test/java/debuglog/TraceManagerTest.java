@@ -215,6 +215,10 @@ public class TraceManagerTest {
 		assertEquals(List.of("FOO"), next.getConfigurator().getMsmObjects());
 		String seen = console(() -> next.log("rewritten", "net", "debug"));
 		assertTrue(seen.trim().endsWith("-----rewritten----net"), seen);
+
+		// Without modules, no empty module element is written.
+		c.writeConfigurationXml(8, 5, "logs", "TEXT", c.getLogbackup(), new ArrayList(), new Hashtable());
+		assertEquals("8", new TraceManager().getConfigurator().getOem());
 	}
 
 	@Test
