@@ -13,7 +13,6 @@ public class Example {
 
 	public static void main(String[] args) {
 		TraceManager trace = new TraceManager();
-		System.out.println(trace.getInfo().getName() + " " + trace.getInfo().getVersion());
 		trace.log("example started", "app", "info");
 		trace.log(new IllegalStateException("example failure"), "app", "warn");
 		trace.logObject(new Point(), "point");
