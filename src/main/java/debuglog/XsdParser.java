@@ -57,7 +57,7 @@ public class XsdParser {
                         // An open element is pushed with children allowed; it marks where its
                         // close tag stops popping.
                         pushInStack(createNode(true, new String(test)));
-                    } else if(new String(test).contains(xsattribute)){
+                    } else if(new String(test).contains(xsattribute) && !new String(test).startsWith("</")){
                         pushInStack(createNode(new String(test)));
                     } else if(new String(test).contains(xsenumr)&&(new String(test).endsWith("/>"))){
                         pushInStack(createNodeEnum(new String(test)));
@@ -66,6 +66,7 @@ public class XsdParser {
                     }
                 }
             }
+            in.close();
             if (stack.size() == 1) {
                 result = (XsElement) stack.pop();
                 return result;
@@ -214,10 +215,11 @@ public class XsdParser {
     private RandomAccessFile getTheFile(String filename) throws IOException {
         File xsdFile = new File(filename);
         RandomAccessFile in = new RandomAccessFile(xsdFile, "r");
-        // For any path not ending in ".xsd" this returns null.
+        // For any path not ending in ".xsd" the file is closed and this returns null.
         if (xsdFile.getAbsolutePath().endsWith(".xsd")) {
             return in;
         }
+        in.close();
         return null;
     }
 

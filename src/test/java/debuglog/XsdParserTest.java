@@ -41,7 +41,8 @@ public class XsdParserTest {
 				+ "</xs:complexType>\n</xs:element>\n</xs:schema>\n");
 		XsElement level = new XsdParser().parse("level.xsd");
 		assertEquals("level", level.getName());
-		XsAttribute kind = (XsAttribute) level.getAttribute().get(names(level.getAttribute()).indexOf("kind"));
+		assertEquals(List.of("kind"), names(level.getAttribute()));
+		XsAttribute kind = (XsAttribute) level.getAttribute().get(0);
 		assertEquals("xs:token", kind.getType());
 		List<String> values = new ArrayList<>();
 		for (Object e : kind.getEnumr()) {
