@@ -265,11 +265,10 @@ public class TraceWriter {
 		int temp = 0;
 
 		for(int i=0;i<logString.length;i++){
-			temp = temp+ logString[i].length();
+			// The bytes written, as writeToTextFile encodes them, and the newline after each
+			// string. "abc" gives 4; a character that encodes to two bytes counts two.
+			temp = temp+ logString[i].getBytes().length + 1;
 		}
-		// One newline is counted per call. For a single string of single-byte characters, "abc"
-		// gives 4, matching the bytes written.
-		temp ++; //New line size
 		return temp;
 	}
 

@@ -52,7 +52,7 @@ public class TraceManagerTest {
 		configure("TEXT", "1", "text", false);
 		Files.deleteIfExists(Path.of("text/debuglog.txt"));
 		TraceManager trace = new TraceManager();
-		trace.log("first", " app ", "warn");
+		trace.log("café", " app ", "warn");
 		trace.log("not configured".toCharArray(), "APP", "ERROR");
 		trace.log("unknown module", "DB", "INFO");
 		trace.log("second".toCharArray(), "NET", "error");
@@ -60,7 +60,7 @@ public class TraceManagerTest {
 
 		List<String> log = lines("text/debuglog.txt");
 		assertEquals(3, log.size());
-		assertTrue(log.get(0).endsWith("-----first---- app "), log.get(0));
+		assertTrue(log.get(0).endsWith("-----café---- app "), log.get(0));
 		assertTrue(log.get(1).endsWith("-----second----NET"), log.get(1));
 		assertTrue(log.get(2).endsWith("-----third----app"), log.get(2));
 	}
