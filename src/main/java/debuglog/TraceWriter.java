@@ -172,9 +172,13 @@ public class TraceWriter {
 
 	private void createOldXmlFile () throws FileNotFoundException,IOException {
 		byte[] wholeFile = new byte[(int)file.length()];
-		new FileInputStream(file).read(wholeFile);
+		FileInputStream in = new FileInputStream(file);
+		in.read(wholeFile);
+		in.close();
 		// Each rotation overwrites the previous debuglog_old.xml.
-		new FileOutputStream(new File(logFileLocation+File.separator+"debuglog_old.xml")).write(wholeFile);
+		FileOutputStream old = new FileOutputStream(new File(logFileLocation+File.separator+"debuglog_old.xml"));
+		old.write(wholeFile);
+		old.close();
 		logFileSizes = 0;
 	}
 
@@ -293,8 +297,12 @@ public class TraceWriter {
 	private void createOldTextFile() throws FileNotFoundException,IOException {
 		// Copies only the bytes counted so far into debuglog_old.txt, replacing any earlier copy.
 		byte[] wholeFile = new byte[(int)logFileSizes];
-		new FileInputStream(file).read(wholeFile);
-		new FileOutputStream(new File(logFileLocation+File.separator+"debuglog_old.txt")).write(wholeFile);
+		FileInputStream in = new FileInputStream(file);
+		in.read(wholeFile);
+		in.close();
+		FileOutputStream old = new FileOutputStream(new File(logFileLocation+File.separator+"debuglog_old.txt"));
+		old.write(wholeFile);
+		old.close();
 		logFileSizes = 0;
 	}
 
