@@ -254,9 +254,9 @@ public class TraceManager implements DebugLoggerInterface{
 
 	private int logDepth (String module,int len) {
 
-		// The key is only upper-cased, not trimmed, so a padded module name finds no entry and
-		// gives -1. Depth is capped at the stack length: a depth of 10 with 4 frames gives 4.
-		ModuleParams md=(ModuleParams)cfgxml.getModules().get(module.toUpperCase());
+		// The key is upper-cased and trimmed, as in checkModuleSeverity; an unknown module gives
+		// -1. Depth is capped at the stack length: a depth of 10 with 4 frames gives 4.
+		ModuleParams md=(ModuleParams)cfgxml.getModules().get(module.toUpperCase().trim());
 		if(md != null){
 			int depth = md.getDepth();
 			return depth > len ? len :depth;

@@ -159,12 +159,12 @@ public class TraceManagerTest {
 		Files.deleteIfExists(Path.of("exception/debuglog.txt"));
 		TraceManager trace = new TraceManager();
 		Exception e = new Exception("boom");
-		trace.log(e, "APP", "WARN");
+		trace.log(e, " app ", "WARN");
 		trace.log(e, "DB", "WARN");
 
 		List<String> log = lines("exception/debuglog.txt");
 		assertEquals(3, log.size());
-		assertTrue(log.get(0).endsWith("-----APP"), log.get(0));
+		assertTrue(log.get(0).endsWith("----- app "), log.get(0));
 		assertEquals(e.getStackTrace()[0].toString(), log.get(1));
 		assertEquals(e.getStackTrace()[1].toString(), log.get(2));
 	}
