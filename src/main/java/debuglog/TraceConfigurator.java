@@ -282,7 +282,8 @@ public class TraceConfigurator {
 			msmobjects=doc.getElementsByTagName(TraceConstants.STR_MSMOBJ);
 			if(msmobjects!=null){
 				// Only the first msmobjects element is read; whitespace text nodes and other
-				// children are skipped by the name check below.
+				// children are skipped by the name check below. A reparse starts a new list.
+				msmObjects = new ArrayList();
 				allmsmobjects=msmobjects.item(0).getChildNodes();
 				if(allmsmobjects!=null){
 					for(int i1=0;i1<allmsmobjects.getLength();i1++){
@@ -296,6 +297,8 @@ public class TraceConfigurator {
 			// Matches module elements anywhere in the document, not only directly under the root.
 			modules=doc.getElementsByTagName(TraceConstants.STR_MODULE);
 			if(modules!=null){
+				// A reparse starts a new table, so modules no longer in the file are dropped.
+				modulesSpec = new Hashtable();
 				for(int i1=0;i1<modules.getLength();i1++){
 					module=modules.item(i1);
 					// A module without a name attribute throws and stops parsing of later modules
@@ -422,8 +425,11 @@ public class TraceConfigurator {
 		
 		// Writing comes before reparsing so fields are refreshed from the file just written.
 		// Example: logsize 5 is written as "5" and read back as 5.0. If the written file fails
-		// validation, fields keep their earlier values.
-		writeXmlFile((createDocument(oem, logsize, location, type, bck, objs, allModules)),TraceConstants.xmlFileName); /*All settings are noted in a document*/
+		// validation, fields keep their earlier values. When createDocument fails (null), the
+		// existing file is left as it is.
+		Document written = createDocument(oem, logsize, location, type, bck, objs, allModules); /*All settings are noted in a document*/
+		if(written != null)
+			writeXmlFile(written,TraceConstants.xmlFileName);
 		parseAllTags(); /*Calls parseAllTags()*/
 		
 	}

@@ -252,8 +252,11 @@ public class TraceManagerTest {
 		assertFalse(missing.log("lost", "APP", "INFO"));
 
 		configure("TEXT", "1", "invalid", false);
-		Files.writeString(Path.of("debugcfg.xml"),
-				Files.readString(Path.of("debugcfg.xml")).replace("<oem>5</oem>", ""));
+		String valid = Files.readString(Path.of("debugcfg.xml"));
+		// A write that fails (no backup) leaves the configuration file as it was.
+		new TraceManager().getConfigurator().writeConfigurationXml(6, 1, "invalid", "TEXT", null, new ArrayList(), new Hashtable());
+		assertEquals(valid, Files.readString(Path.of("debugcfg.xml")));
+		Files.writeString(Path.of("debugcfg.xml"), valid.replace("<oem>5</oem>", ""));
 		TraceManager invalid = new TraceManager();
 		assertNull(invalid.getConfigurator().getSaveType());
 		invalid.exit();
@@ -261,5 +264,6 @@ public class TraceManagerTest {
 		String errors = Files.readString(Path.of("debugerror"));
 		assertTrue(errors.contains("Could not parse the file..."), errors);
 		assertTrue(errors.contains("please check schema file against xml file"), errors);
+		assertTrue(errors.contains("NullPointerException"), errors);
 	}
 }
