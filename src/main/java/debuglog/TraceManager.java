@@ -90,17 +90,17 @@ public class TraceManager implements DebugLoggerInterface{
 
 		try {
 			if(cfgxml != null && cfgxml.getSaveType() != null) {
-				if(cfgxml.getSaveType().equals("TEXT")){
+				if(cfgxml.getSaveType().equals(TraceConstants.SAVETEXT)){
 					if(checkModuleSeverity(module,severity)) {
 
 						writer.writeToTextFile(getLogDateTime() + "-----" + msg +"----"+module);
 					}
-				} else if(cfgxml.getSaveType().equals("XML")){
+				} else if(cfgxml.getSaveType().equals(TraceConstants.SAVEXML)){
 					if(checkModuleSeverity(module,severity)) {
 						writer.writeToXmlFile(getLogDateTime(),module,msg);
 
 					}
-				}else if(cfgxml.getSaveType().equals("CONSOLE")){
+				}else if(cfgxml.getSaveType().equals(TraceConstants.WRITECONSOLE)){
 					if(checkModuleSeverity(module,severity)) {
 						writer.writeToConsole(getLogDateTime() + "-----" + msg +"----"+module);
 
@@ -142,17 +142,17 @@ public class TraceManager implements DebugLoggerInterface{
 		try {
 			if(cfgxml != null && cfgxml.getSaveType() != null) {
 				String strMsg = new String(msg);
-				if(cfgxml.getSaveType().equals("TEXT")){
+				if(cfgxml.getSaveType().equals(TraceConstants.SAVETEXT)){
 					if(checkModuleSeverity(module,severity)) {
 						writer.writeToTextFile(getLogDateTime() + "-----" + strMsg +"----"+module);
 
 					}
-				} else if(cfgxml.getSaveType().equals("XML")){
+				} else if(cfgxml.getSaveType().equals(TraceConstants.SAVEXML)){
 					if(checkModuleSeverity(module,severity)) {
 						writer.writeToXmlFile(getLogDateTime(),module,strMsg);
 
 					}
-				}else if(cfgxml.getSaveType().equals("CONSOLE")){
+				}else if(cfgxml.getSaveType().equals(TraceConstants.WRITECONSOLE)){
 					if(checkModuleSeverity(module,severity)) {
 						writer.writeToConsole(getLogDateTime() + "-----" + strMsg +"----"+module);
 
@@ -173,17 +173,17 @@ public class TraceManager implements DebugLoggerInterface{
 		try {
 			if(cfgxml != null && cfgxml.getSaveType() != null) {
 				String strMsg = new String(msg);
-				if(cfgxml.getSaveType().equals("TEXT")){
+				if(cfgxml.getSaveType().equals(TraceConstants.SAVETEXT)){
 					if(checkModuleSeverity(module,severity)) {
 
 						writer.writeToTextFile(getLogDateTime() + "-----" + strMsg +"----"+module);
 					}
-				} else if(cfgxml.getSaveType().equals("XML")){
+				} else if(cfgxml.getSaveType().equals(TraceConstants.SAVEXML)){
 					if(checkModuleSeverity(module,severity)) {
 						writer.writeToXmlFile(getLogDateTime(),module,strMsg);
 
 					}
-				}else if(cfgxml.getSaveType().equals("CONSOLE")){
+				}else if(cfgxml.getSaveType().equals(TraceConstants.WRITECONSOLE)){
 					if(checkModuleSeverity(module,severity)) {
 						writer.writeToConsole(getLogDateTime() + "-----" + strMsg +"----"+module);
 
@@ -209,11 +209,11 @@ public class TraceManager implements DebugLoggerInterface{
 			if(cfgxml != null && cfgxml.getSaveType() != null) {				
 				// XML gets no header line here. Instead, each frame below carries its own date and
 				// module.
-				if(cfgxml.getSaveType().equals("TEXT")){
+				if(cfgxml.getSaveType().equals(TraceConstants.SAVETEXT)){
 					if(checkModuleSeverity(module,severity)) {
 						writer.writeToTextFile(getLogDateTime() + "-----" +module);
 					}
-				}else if(cfgxml.getSaveType().equals("CONSOLE")){
+				}else if(cfgxml.getSaveType().equals(TraceConstants.WRITECONSOLE)){
 					if(checkModuleSeverity(module,severity)) {
 						writer.writeToConsole(getLogDateTime() + "-----" +module);
 					}
@@ -228,15 +228,15 @@ public class TraceManager implements DebugLoggerInterface{
 		for(int i = 0;i<diff; i++) {
 			try {
 				if(cfgxml != null && cfgxml.getSaveType() != null) {
-					if(cfgxml.getSaveType().equals("TEXT")){
+					if(cfgxml.getSaveType().equals(TraceConstants.SAVETEXT)){
 						if(checkModuleSeverity(module,severity)) {
 							writer.writeToTextFile(allStackTrace[i].toString());
 						}
-					}else if(cfgxml.getSaveType().equals("XML")){
+					}else if(cfgxml.getSaveType().equals(TraceConstants.SAVEXML)){
 						if(checkModuleSeverity(module,severity)) {
 							writer.writeToXmlFile(getLogDateTime(),module,allStackTrace[i].toString());
 						}
-					}else if(cfgxml.getSaveType().equals("CONSOLE")){
+					}else if(cfgxml.getSaveType().equals(TraceConstants.WRITECONSOLE)){
 						if(checkModuleSeverity(module,severity)) {
 							writer.writeToConsole(allStackTrace[i].toString());
 						}
@@ -357,11 +357,11 @@ public class TraceManager implements DebugLoggerInterface{
 		}
 
 		try {
-			if(cfgxml.getSaveType().equals("TEXT")){
+			if(cfgxml.getSaveType().equals(TraceConstants.SAVETEXT)){
 				writer.writeToTextFile(buffer.toString());
-			} else if(cfgxml.getSaveType().equals("XML")){
+			} else if(cfgxml.getSaveType().equals(TraceConstants.SAVEXML)){
 				writer.writeToXmlFile(getLogDateTime(),o.getClass().getName(),buffer.toString());
-			} else if(cfgxml.getSaveType().equals("CONSOLE")){
+			} else if(cfgxml.getSaveType().equals(TraceConstants.WRITECONSOLE)){
 				writer.writeToConsole(buffer.toString());
 			}
 		} catch(Exception e) {
@@ -378,7 +378,7 @@ public class TraceManager implements DebugLoggerInterface{
 				// Opened lazily in the working directory and shared by all instances. A
 				// PrintWriter on a File truncates it, and the lines are buffered until flushed or
 				// closed.
-				fp = new PrintWriter(new File("debugerror"));
+				fp = new PrintWriter(new File(TraceConstants.error_file));
 			}
 			fp.println(str);
 		} catch (Exception e) {

@@ -11,6 +11,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -61,12 +62,12 @@ public class TraceWriter {
 		try {
 			if(featureEnable) {
 				String filename = null;
-				if (type.equals("TEXT")) {
-					filename = "debuglog.txt";
+				if (type.equals(TraceConstants.SAVETEXT)) {
+					filename = TraceConstants.outputtextfilename;
 
 				} else{
 					// Any type other than TEXT uses debuglog.xml, CONSOLE included.
-					filename="debuglog.xml";		        
+					filename=TraceConstants.outputxmlfilename;		        
 				}
 				filenamePath=logFileLocation+File.separator+filename;
 				file=new File(filenamePath);
@@ -75,19 +76,19 @@ public class TraceWriter {
 				// entries instead of replacing them.
 				logFileSizes = file.length();
 
-				if(type.equals("TEXT")) {
+				if(type.equals(TraceConstants.SAVETEXT)) {
 					// "rw" opens the file without truncating it. Writes go where logFileSizes
 					// points.
 					out = new RandomAccessFile(file,"rw");
-				} else if (type.equals("XML")) {
+				} else if (type.equals(TraceConstants.SAVEXML)) {
 					// An empty or absent file gets a fresh MSMLOG root. Otherwise the existing
 					// document is parsed, and new entries are appended to its root.
 					if(logFileSizes  == 0){
 						createNewXml();
 					} else {
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-						factory.setAttribute( "http://java.sun.com/xml/jaxp/properties/schemaLanguage",
-						"http://www.w3.org/2001/XMLSchema");
+						factory.setAttribute( TraceConstants.JAXP_SCHEMA_LANGUAGE,
+						TraceConstants.W3C_XML_SCHEMA);
 						factory.setNamespaceAware(true);
 						// The parser validates against XML Schema and rejects DOCTYPE
 						// declarations. A parse failure leaves docu null and is reported to the
@@ -123,11 +124,11 @@ public class TraceWriter {
 		// rotation, and it then lands in the new document.
 		updateXmlFileSize(logString);
 		checkXmlFileSize();		
-		Element e = docu.createElement("log");
+		Element e = docu.createElement(TraceConstants.logString);
 		// Expects date, module, then text. With three strings the loop runs once. With more, each
 		// text replaces the previous one and only the last remains.
 		for(int i=0;i<logString.length-2;i++) {
-			e.setAttribute("date", logString[0]);
+			e.setAttribute(TraceConstants.MSMLOG_STR_DATE, logString[0]);
 			e.setAttribute("module",logString[1]);
 			e.setTextContent(logString[i+2]);
 		}	  
@@ -176,7 +177,7 @@ public class TraceWriter {
 		in.read(wholeFile);
 		in.close();
 		// Each rotation overwrites the previous debuglog_old.xml.
-		FileOutputStream old = new FileOutputStream(new File(logFileLocation+File.separator+"debuglog_old.xml"));
+		FileOutputStream old = new FileOutputStream(new File(logFileLocation+File.separator+TraceConstants.outputxmlfilename_old));
 		old.write(wholeFile);
 		old.close();
 		logFileSizes = 0;
@@ -188,13 +189,13 @@ public class TraceWriter {
 		while(shouldBreak) {
 			// Skips past existing archives. With backup1.zip and backup2.zip present, the log goes
 			// to backup3.zip and the counter becomes 4.
-			if(new File(bak.getLoc()+File.separator+"backup"+zipFileCounter+".zip").exists()) {
+			if(new File(bak.getLoc()+File.separator+TraceConstants.zipFilename+zipFileCounter+".zip").exists()) {
 				zipFileCounter ++;
 			} else {
 				shouldBreak = false;
 			}
 		}
-		backUpLog(bak.getLoc()+File.separator+"backup"+zipFileCounter+".zip");
+		backUpLog(bak.getLoc()+File.separator+TraceConstants.zipFilename+zipFileCounter+".zip");
 		zipFileCounter ++;
 		logFileSizes = 0;
 	}
@@ -204,7 +205,7 @@ public class TraceWriter {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder doc = factory.newDocumentBuilder();
 			docu = doc.newDocument();
-			root=docu.createElement("MSMLOG");
+			root=docu.createElement(TraceConstants.msmlogroot);
 			docu.appendChild(root);
 			writeXmlFile(docu);
 
@@ -223,7 +224,7 @@ public class TraceWriter {
 			Source source = new DOMSource(doc);
 			Result result = new StreamResult(file);
 			Transformer xformer =TransformerFactory.newInstance().newTransformer();
-			xformer.setOutputProperty( "indent", "yes");
+			xformer.setOutputProperty( OutputKeys.INDENT, "yes");
 			// The whole document is rewritten on every entry, so each write costs time in
 			// proportion to the file size.
 			xformer.transform(source, result);
@@ -300,7 +301,7 @@ public class TraceWriter {
 		FileInputStream in = new FileInputStream(file);
 		in.read(wholeFile);
 		in.close();
-		FileOutputStream old = new FileOutputStream(new File(logFileLocation+File.separator+"debuglog_old.txt"));
+		FileOutputStream old = new FileOutputStream(new File(logFileLocation+File.separator+TraceConstants.outputtextfilename_old));
 		old.write(wholeFile);
 		old.close();
 		logFileSizes = 0;
