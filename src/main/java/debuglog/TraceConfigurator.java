@@ -249,7 +249,7 @@ public class TraceConfigurator {
 			if(features!=null){
 				// parseBoolean is true only for "true" in any case; other text, including
 				// surrounding spaces, gives false.
-				featureEnable = Boolean.parseBoolean(features.item(0).getTextContent().toString());
+				featureEnable = Boolean.parseBoolean(features.item(0).getTextContent());
 			}
 			doc.getDocumentElement().normalize();
 			oems=doc.getElementsByTagName(TraceConstants.oem);
@@ -688,8 +688,8 @@ public class TraceConfigurator {
 	 */
 	private Document createDocument(int oem ,int logsize ,String location,String type,Backup bck,ArrayList objs,Hashtable allModules){
 		try {
-	        Node root, n, nc;
-	        Element e, ec;
+	        Node n, nc;
+	        Element root, e, ec;
 	        DocumentBuilderFactory factory= DocumentBuilderFactory.newInstance();
 	        DocumentBuilder doc = factory.newDocumentBuilder();
 	        Document docu = doc.newDocument();
@@ -699,47 +699,47 @@ public class TraceConfigurator {
 	         // schema.
 	         root = docu.createElement(TraceConstants.ROOT_CONFIG);
 	         
-	         ((Element) root).setAttribute("xmlns","http://www.w3schools.com");
-	         ((Element) root).setAttribute("xmlns:xsi","http://www.w3.org/2001/XMLSchema-instance");
-	         ((Element) root).setAttribute("xsi:schemaLocation","http://www.w3schools.com debugschema.xsd");
+	         root.setAttribute("xmlns","http://www.w3schools.com");
+	         root.setAttribute("xmlns:xsi","http://www.w3.org/2001/XMLSchema-instance");
+	         root.setAttribute("xsi:schemaLocation","http://www.w3schools.com debugschema.xsd");
 	         
              
 	         // parseXML finds tags by name, so the order of these blocks matters only to the
 	         // schema.
 	         e = docu.createElement(TraceConstants.featureEnable);
 	         e.appendChild(docu.createTextNode(String.valueOf(featureEnable)));
-	         ((Element) root).appendChild(e);
+	         root.appendChild(e);
 
 	         e = docu.createElement(TraceConstants.oem);
 	         // oem is written as a whole number although the field holds a String.
 	         n = docu.createTextNode(String.valueOf(oem));
 	         e.appendChild(n);
-             ((Element) root).appendChild(e);
+             root.appendChild(e);
              
              e = docu.createElement(TraceConstants.STR_LOGSIZE);
 	         n = docu.createTextNode(String.valueOf(logsize));
 	         e.appendChild(n);
-             ((Element) root).appendChild(e);
+             root.appendChild(e);
              
              e = docu.createElement(TraceConstants.STR_LOGLOC);
 	         n = docu.createTextNode(location);
 	         e.appendChild(n);
-             ((Element) root).appendChild(e);
+             root.appendChild(e);
              
              e = docu.createElement(TraceConstants.STR_SAVTYP);
 	         n = docu.createTextNode(type);
 	         e.appendChild(n);
-             ((Element) root).appendChild(e);
+             root.appendChild(e);
              
              e = docu.createElement(TraceConstants.STR_BACKUP);
              // bck must not be null; a null one throws here and the method returns null.
              e.setAttribute(TraceConstants.STR_BACKUP_LOCATION,bck.getLoc());
              e.setAttribute(TraceConstants.STR_BACKUP_TYPE,String.valueOf(bck.isBackup()));
              
-             ((Element) root).appendChild(e);
+             root.appendChild(e);
              
 	         e = docu.createElement(TraceConstants.STR_MSMOBJ);
-                 ((Element) root).appendChild(e);
+                 root.appendChild(e);
 	         // Each object must be a String; any other type throws and the method returns null.
 	         for(int i=0;i<objs.size();i++){
 	        	 ec = docu.createElement(TraceConstants.STR_MSMOBJ_OBJ);
@@ -754,13 +754,13 @@ public class TraceConfigurator {
 	        	 // Keys that are not Strings are skipped; a value that is not a ModuleParams
 	        	 // yields a module element carrying only its name.
 	        	 if(str instanceof String ){
-	        		 Object tt = allModules.get((String)str);
+	        		 Object tt = allModules.get(str);
 	        		 
 	        		 /*Each module gets its own element*/
 	        		 e = docu.createElement(TraceConstants.STR_MODULE);
-	        		 ((Element)e).setAttribute(TraceConstants.STR_MODULE_NAME,(String)str);
+	        		 e.setAttribute(TraceConstants.STR_MODULE_NAME,(String)str);
 	
-	        		 ((Element)root).appendChild(e);
+	        		 root.appendChild(e);
 	        		 if(tt instanceof ModuleParams){
 	        			 ModuleParams tr=(ModuleParams)tt;
 	        			 ec = docu.createElement(TraceConstants.STR_MODULE_DEPTH);

@@ -334,7 +334,6 @@ public class TraceManager implements DebugLoggerInterface{
 			while (oClass != null) {
 				Field[] fields = oClass.getDeclaredFields();
 				for (int i = 0; i < fields.length; i++) {
-					int flag=0;
 					if (buffer.length()>fieldsStart) {
 						buffer.append(",");
 					}

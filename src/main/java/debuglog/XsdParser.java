@@ -32,7 +32,6 @@ public class XsdParser {
      * any exception is printed, it returns null.
      */
     public XsElement parse(String filename) {
-        XsElement result = null;
         int startOffset = -1;
         int endOffset = -1;
         try {
@@ -68,8 +67,7 @@ public class XsdParser {
             }
             in.close();
             if (stack.size() == 1) {
-                result = (XsElement) stack.pop();
-                return result;
+                return (XsElement) stack.pop();
             }
         } catch (Exception e) {
             e.printStackTrace();
