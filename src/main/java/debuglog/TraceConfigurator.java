@@ -239,7 +239,7 @@ public class TraceConfigurator {
 		// Each tag is read from its first occurrence. A missing tag makes item(0) null; the
 		// exception is caught below, and every field after that tag keeps its earlier value.
 		try{ 
-			NodeList features, oems, logfilesizeinmb, logFileLocation, savetype,msmobjects, modules,backup;/*fetchs all tags given */
+			NodeList features, oems, logfilesizeinmb, logfilelocation, savetype,msmobjects, modules,backup;/*fetchs all tags given */
 			NodeList allmsmobjects;
 			Node msmobject,module,dobackup;
 			
@@ -264,13 +264,13 @@ public class TraceConfigurator {
 				logFileSizeInMB = Double.parseDouble(logfilesizeinmb.item(0).getTextContent());
 			}
 			
-			logFileLocation=doc.getElementsByTagName(TraceConstants.STR_LOGLOC);
+			logfilelocation=doc.getElementsByTagName(TraceConstants.STR_LOGLOC);
 			// A path that is not an existing directory leaves the field as it was, which is null
 			// on the first parse.
-			if(logFileLocation!=null ){
+			if(logfilelocation!=null ){
 				/*The given file location is only taken when it is a valid directory*/
-				if(new File(logFileLocation.item(0).getTextContent()).isDirectory())
-					this.logFileLocation=logFileLocation.item(0).getTextContent();
+				if(new File(logfilelocation.item(0).getTextContent()).isDirectory())
+					this.logFileLocation=logfilelocation.item(0).getTextContent();
 			}
 			
 			savetype=doc.getElementsByTagName(TraceConstants.STR_SAVTYP);
@@ -303,7 +303,7 @@ public class TraceConfigurator {
 					module=modules.item(i1);
 					// A module without a name attribute throws and stops parsing of later modules
 					// and the backup tag.
-					createModuels(module);
+					createModule(module);
 				}
 			}
 			
@@ -368,40 +368,40 @@ public class TraceConfigurator {
 	
 	/*\
     |                                                                                              *|
-    |  Function: createModuels                                                                     *|
+    |  Function: createModule                                                                      *|
     |  Description: It creates modulesParams class seperately for each module                      *|
     |  Parameters:                                                                                 *|
     |    Node - Moudle tag the child nodes which contains interested fields                        *|
     |  Return Value: None                                                                          *|
     |                                                                                              *|
     \*/
-	private void createModuels(Node modules){
+	private void createModule(Node module){
 		// One ModuleParams per module element; depth stays 0 when no depth child exists.
 		ModuleParams param = new ModuleParams();
-		ArrayList temp =new ArrayList();
-		Node msmobject;
-		NodeList allchilds=modules.getChildNodes(); /*Gets all the child nodes*/
+		ArrayList tracetypes =new ArrayList();
+		Node child;
+		NodeList allchilds=module.getChildNodes(); /*Gets all the child nodes*/
 		if(allchilds!=null){
 			for(int i=0;i<allchilds.getLength();i++) {
 				// Depth text is not trimmed, so it must be a bare integer such as "3"; spaces or
 				// other text throw and end parsing of the remaining modules and the backup tag.
 				// With several depth children the last one wins.
-				msmobject=allchilds.item(i); /*Retrieves each childnode in succession */
+				child=allchilds.item(i); /*Retrieves each childnode in succession */
 				/*If node in the child is depth then asigns it to param variable using setDepth()*/
-				if(msmobject!=null && msmobject.getNodeName().equals(TraceConstants.STR_MODULE_DEPTH))
-					param.setDepth(new Integer(msmobject.getTextContent()));
-				/*If node in child is tracetype then adds it to temp array*/
-				if(msmobject!=null && msmobject.getNodeName().equals(TraceConstants.STR_MODULE_TRACETYPE))
-					temp.add(msmobject.getTextContent().trim().toUpperCase());
+				if(child!=null && child.getNodeName().equals(TraceConstants.STR_MODULE_DEPTH))
+					param.setDepth(new Integer(child.getTextContent()));
+				/*If node in child is tracetype then adds it to tracetypes*/
+				if(child!=null && child.getNodeName().equals(TraceConstants.STR_MODULE_TRACETYPE))
+					tracetypes.add(child.getTextContent().trim().toUpperCase());
 			}
 		}
 		
 		// The list is empty when the module has no tracetype child. The name key is trimmed and
 		// upper-cased, so "io" and " IO " share one entry and the later module replaces the
 		// earlier one.
-		param.setSeverity(temp);
-		/*Puts the temp arrays filled params class into the Hashtable*/
-		modulesSpec.put(modules.getAttributes().getNamedItem(TraceConstants.STR_MODULE_NAME).getTextContent().trim().toUpperCase(),param);
+		param.setSeverity(tracetypes);
+		/*Puts the filled params class into the Hashtable*/
+		modulesSpec.put(module.getAttributes().getNamedItem(TraceConstants.STR_MODULE_NAME).getTextContent().trim().toUpperCase(),param);
 	}
 
 
@@ -691,8 +691,8 @@ public class TraceConfigurator {
 	        Node n, nc;
 	        Element root, e, ec;
 	        DocumentBuilderFactory factory= DocumentBuilderFactory.newInstance();
-	        DocumentBuilder doc = factory.newDocumentBuilder();
-	        Document docu = doc.newDocument();
+	        DocumentBuilder builder = factory.newDocumentBuilder();
+	        Document docu = builder.newDocument();
 	         
 	         // The root carries the namespace declarations and the schemaLocation hint naming
 	         // debugschema.xsd, so the written file points parse-time validation at the same
@@ -750,27 +750,27 @@ public class TraceConfigurator {
 	         e = docu.createElement(TraceConstants.STR_MODULE);
 	         for(Enumeration em = allModules.keys(); em.hasMoreElements() ;)
 	         {
-	        	 Object str = em.nextElement();
+	        	 Object name = em.nextElement();
 	        	 // Keys that are not Strings are skipped; a value that is not a ModuleParams
 	        	 // yields a module element carrying only its name.
-	        	 if(str instanceof String ){
-	        		 Object tt = allModules.get(str);
+	        	 if(name instanceof String ){
+	        		 Object params = allModules.get(name);
 	        		 
 	        		 /*Each module gets its own element*/
 	        		 e = docu.createElement(TraceConstants.STR_MODULE);
-	        		 e.setAttribute(TraceConstants.STR_MODULE_NAME,(String)str);
+	        		 e.setAttribute(TraceConstants.STR_MODULE_NAME,(String)name);
 	
 	        		 root.appendChild(e);
-	        		 if(tt instanceof ModuleParams){
-	        			 ModuleParams tr=(ModuleParams)tt;
+	        		 if(params instanceof ModuleParams){
+	        			 ModuleParams param=(ModuleParams)params;
 	        			 ec = docu.createElement(TraceConstants.STR_MODULE_DEPTH);
 	        			 e.appendChild(ec);
 
 	                     // Written as a decimal integer to match the Integer parse on read.
-	                     nc = docu.createTextNode(String.valueOf(tr.getDepth()));
+	                     nc = docu.createTextNode(String.valueOf(param.getDepth()));
 	                     ec.appendChild(nc);
 	                     
-	                     ArrayList tracetypes = tr.getSeverity();
+	                     ArrayList tracetypes = param.getSeverity();
 	                     for(int j=0;j<tracetypes.size();j++){
 	        			 ec = docu.createElement(TraceConstants.STR_MODULE_TRACETYPE);
 	        			 e.appendChild(ec);
