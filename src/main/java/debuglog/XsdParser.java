@@ -17,8 +17,8 @@ public class XsdParser {
     private final String xsrest = "xs:restriction";
     private final String name_start = "name=\"";
     private final String type_start = "type=\"";
-    private final String type_value = "value=\"";
-    private final String type_base = "base=\"";
+    private final String value_start = "value=\"";
+    private final String base_start = "base=\"";
     private int offset = 0;
     private int startIndex = 0;
     private int endIndex;
@@ -45,23 +45,23 @@ public class XsdParser {
                 endOffset = getOffset_for_end_angularBracket(allbytes);
                 if (startOffset != -1 && endOffset != -1) {
                     // The end offset is exclusive, so +1 keeps the closing '>' in the tag text.
-                    byte[] test = getBytes(allbytes, startOffset, endOffset + 1);
+                    byte[] tag = getBytes(allbytes, startOffset, endOffset + 1);
                     // Order matters: self-closing and closing tags must be tested before the plain
                     // open-tag case, since all three contain "xs:element".
-                    if (new String(test).contains(xselement) && new String(test).endsWith("/>")) {
-                        pushInStack(createNode(false, new String(test)));
-                    } else if (new String(test).contains(xselement) && new String(test).startsWith("</")) {
+                    if (new String(tag).contains(xselement) && new String(tag).endsWith("/>")) {
+                        pushInStack(createNode(false, new String(tag)));
+                    } else if (new String(tag).contains(xselement) && new String(tag).startsWith("</")) {
                         popFrmStack();
-                    } else if (new String(test).contains(xselement)) {
+                    } else if (new String(tag).contains(xselement)) {
                         // An open element is pushed with children allowed; it marks where its
                         // close tag stops popping.
-                        pushInStack(createNode(true, new String(test)));
-                    } else if(new String(test).contains(xsattribute) && !new String(test).startsWith("</")){
-                        pushInStack(createNode(new String(test)));
-                    } else if(new String(test).contains(xsenumr)&&(new String(test).endsWith("/>"))){
-                        pushInStack(createNodeEnum(new String(test)));
-                    } else if(new String(test).contains(xsrest)){
-                        pushInStack(createNodeRest(new String(test)));
+                        pushInStack(createNode(true, new String(tag)));
+                    } else if(new String(tag).contains(xsattribute) && !new String(tag).startsWith("</")){
+                        pushInStack(createNode(new String(tag)));
+                    } else if(new String(tag).contains(xsenumr)&&(new String(tag).endsWith("/>"))){
+                        pushInStack(createNodeEnum(new String(tag)));
+                    } else if(new String(tag).contains(xsrest)){
+                        pushInStack(createNodeRest(new String(tag)));
                     }
                 }
             }
@@ -75,83 +75,83 @@ public class XsdParser {
         return null;
     }
 
-    private XsElement createNode(boolean val, String name) {
+    private XsElement createNode(boolean val, String tag) {
         XsElement element = new XsElement();
         element.isChildrenAllowed(val);
-        element.setName(findName(name));
-        element.setType(findType(name));
+        element.setName(findName(tag));
+        element.setType(findType(tag));
         return element;
     }
     
-     private XsAttribute createNode(String name) {
+     private XsAttribute createNode(String tag) {
         XsAttribute attribute = new XsAttribute();
-        attribute.setName(findName(name));
-        attribute.setType(findType(name));
+        attribute.setName(findName(tag));
+        attribute.setType(findType(tag));
         return attribute;
     }
      
-     private XsEnum createNodeEnum(String name){
+     private XsEnum createNodeEnum(String tag){
          XsEnum enumeration = new XsEnum();
-         enumeration.setVal(findValue(name));
+         enumeration.setVal(findValue(tag));
          return enumeration;
      }
      
-     private XsRestriction createNodeRest(String name){
+     private XsRestriction createNodeRest(String tag){
          XsRestriction restriction = new XsRestriction();
-         restriction.setBase(findBase(name));
+         restriction.setBase(findBase(tag));
          return restriction;
      }
      
-     private String findBase(String name){
-           if (name.contains(type_base)) {
-            int startIndex = name.indexOf(type_base) + type_base.length();
-            char[] temp = name.toCharArray();
+     private String findBase(String tag){
+           if (tag.contains(base_start)) {
+            int startIndex = tag.indexOf(base_start) + base_start.length();
+            char[] temp = tag.toCharArray();
             int endIndex = startIndex;
             // Takes the text up to the next quote or the end of the tag; for base="xs:string" this
             // gives "xs:string".
             while (endIndex < temp.length && temp[endIndex] != '"') {
                 endIndex++;
             }
-            return name.substring(startIndex, endIndex);
+            return tag.substring(startIndex, endIndex);
         }
         return null;
      }
 
-    private String findName(String name) {
-        if (name.contains(name_start)) {
-            int startIndex = name.indexOf(name_start) + name_start.length();
-            char[] temp = name.toCharArray();
+    private String findName(String tag) {
+        if (tag.contains(name_start)) {
+            int startIndex = tag.indexOf(name_start) + name_start.length();
+            char[] temp = tag.toCharArray();
             int endIndex = startIndex;
             while (endIndex < temp.length && temp[endIndex] != '"') {
                 endIndex++;
             }
-            return name.substring(startIndex, endIndex);
+            return tag.substring(startIndex, endIndex);
         }
         return null;
     }
 
-    private String findValue(String name) {
-        if (name.contains(type_value)) {
-            int startIndex = name.indexOf(type_value) + type_value.length();
-            char[] temp = name.toCharArray();
+    private String findValue(String tag) {
+        if (tag.contains(value_start)) {
+            int startIndex = tag.indexOf(value_start) + value_start.length();
+            char[] temp = tag.toCharArray();
             int endIndex = startIndex;
             while (endIndex < temp.length && temp[endIndex] != '"') {
                 endIndex++;
             }
-            return name.substring(startIndex, endIndex);
+            return tag.substring(startIndex, endIndex);
         }
         return null;
     }
 
-    private String findType(String name) {
-        if (name.contains(type_start)) {
-            int startIndex = name.indexOf(type_start) + type_start.length();
-            char[] temp = name.toCharArray();
+    private String findType(String tag) {
+        if (tag.contains(type_start)) {
+            int startIndex = tag.indexOf(type_start) + type_start.length();
+            char[] temp = tag.toCharArray();
             int endIndex = startIndex;
             while (endIndex < temp.length && temp[endIndex] != '"') {
                 endIndex++;
             }
-            return name.substring(startIndex, endIndex);
+            return tag.substring(startIndex, endIndex);
         }
         return null;
     }
@@ -192,15 +192,15 @@ public class XsdParser {
                     break;
                 }
             } else if(item instanceof XsAttribute){
-                XsAttribute obj1 = (XsAttribute) item;
+                XsAttribute attribute = (XsAttribute) item;
                 // Only items popped after the restriction, i.e. declared before it, get its base
                 // as their type.
                 if (type != null) {
-                  obj1.setType(type);
+                  attribute.setType(type);
                  }
                 // All attributes popped in one call share this same enum list.
-                obj1.setEnumr(enums);
-                attributes.add(obj1);
+                attribute.setEnumr(enums);
+                attributes.add(attribute);
             } else if(item instanceof XsEnum) {
                 enums.add((XsEnum)item);
             } else if(item instanceof XsRestriction){
