@@ -203,7 +203,7 @@ public class TraceManager implements DebugLoggerInterface{
 
 		// These two calls sit outside the try, so a null exp or module throws to the caller.
 		StackTraceElement  [] allStackTrace = exp.getStackTrace();
-		int diff = logDepth(module,allStackTrace.length);
+		int depth = logDepth(module,allStackTrace.length);
 
 		try {
 			if(cfgxml != null && cfgxml.getSaveType() != null) {				
@@ -224,8 +224,8 @@ public class TraceManager implements DebugLoggerInterface{
 			createErrorFile(e.toString());
 		}
 
-		// diff is -1 for an unknown module, so no frames are written.
-		for(int i = 0;i<diff; i++) {
+		// depth is -1 for an unknown module, so no frames are written.
+		for(int i = 0;i<depth; i++) {
 			try {
 				if(cfgxml != null && cfgxml.getSaveType() != null) {
 					if(cfgxml.getSaveType().equals(TraceConstants.SAVETEXT)){

@@ -185,14 +185,14 @@ public class TraceWriter {
 
 	private void doBackUp() {
 
-		boolean shouldBreak = true;
-		while(shouldBreak) {
+		boolean searching = true;
+		while(searching) {
 			// Skips past existing archives. With backup1.zip and backup2.zip present, the log goes
 			// to backup3.zip and the counter becomes 4.
 			if(new File(bak.getLoc()+File.separator+TraceConstants.zipFilename+zipFileCounter+".zip").exists()) {
 				zipFileCounter ++;
 			} else {
-				shouldBreak = false;
+				searching = false;
 			}
 		}
 		backUpLog(bak.getLoc()+File.separator+TraceConstants.zipFilename+zipFileCounter+".zip");
@@ -203,8 +203,8 @@ public class TraceWriter {
 	private void createNewXml(){
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder doc = factory.newDocumentBuilder();
-			docu = doc.newDocument();
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			docu = builder.newDocument();
 			root=docu.createElement(TraceConstants.msmlogroot);
 			docu.appendChild(root);
 			writeXmlFile(docu);
@@ -267,14 +267,14 @@ public class TraceWriter {
 
 	private int determineLogSize(String... logString) {
 
-		int temp = 0;
+		int size = 0;
 
 		for(int i=0;i<logString.length;i++){
 			// The bytes written, as writeToTextFile encodes them, and the newline after each
 			// string. "abc" gives 4; a character that encodes to two bytes counts two.
-			temp = temp+ logString[i].getBytes().length + 1;
+			size = size+ logString[i].getBytes().length + 1;
 		}
-		return temp;
+		return size;
 	}
 
 	private void checkTextFileSize(int size) {
